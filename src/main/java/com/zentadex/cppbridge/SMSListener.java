@@ -1,0 +1,5 @@
+package com.zentadex.cppbridge;
+
+public interface SMSListener {
+	public void smsResult(int payId, int result);
+}
