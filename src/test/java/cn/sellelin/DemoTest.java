@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -35,7 +36,7 @@ public class DemoTest {
 	@Before
 	public void open() {
 		demo = Robolectric.buildActivity(Demo.class).setup().get();
-		buttons = (LinearLayout) ((android.view.ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
+		buttons = (LinearLayout) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@After
