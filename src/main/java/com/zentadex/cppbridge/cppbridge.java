@@ -592,12 +592,9 @@ public class cppbridge extends payInterface{
 	}
 
 	public void create(String fileName,String message,Boolean exists) {
-		try {
-			FileOutputStream fout = new FileOutputStream(fileName,exists);
+		try (FileOutputStream fout = new FileOutputStream(fileName,exists)) {
 			byte[] bytes = message.getBytes();
 			fout.write(bytes);
-
-			fout.close();
 		}
 		catch (Exception e) {
 			System.out.print(e.getMessage());

@@ -303,6 +303,14 @@ public class TuZiTest {
 		bridge.createFile(file.getPath(), "one\n");
 		bridge.createFile(file.getPath(), "two\n");
 		assertEquals("one\ntwo\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+
+		// a full disk: the failed write leaves the record file closed
+		bridge.createFile("/dev/full", "three\n");
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().equals("/dev/full")) open++;
+		}
+		assertEquals(0, open);
 	}
 
 	private BuyActivity smsBuy(String desNumber) {
