@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The billing sample screen's jobs D1 to D3. */
+/** The billing sample screen: opening, buying and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoTest {
 	private Demo demo;

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game's start (T1) and the pay bridge's jobs (B1 to B12), called as the game calls them. */
+/** The game's start and the pay bridge, called as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class TuZiTest {
 	private static final String[] CODES = {"000", "001", "002", "003", "004"};
