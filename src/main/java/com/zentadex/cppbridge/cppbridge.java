@@ -238,12 +238,12 @@ public class cppbridge extends payInterface{
 			SharedPreferences sp = context.getSharedPreferences("SP", 0);
 	    	SharedPreferences.Editor editor = sp.edit();
 	    	
-	    	String aaa = "PayInfo"+bridge.curpay_check;
+	    	String key = "PayInfo"+bridge.curpay_check;
 	    	if(bridge.curPayStage >= 0 && bridge.curpay_check == 0)
-	    		aaa += bridge.curPayStage;
+	    		key += bridge.curPayStage;
 	    	print("curpaystage"+bridge.curPayStage);
-	    	print("save"+aaa);
-	    	editor.putBoolean(aaa, true);
+	    	print("save"+key);
+	    	editor.putBoolean(key, true);
 	    	editor.commit();
     	}
 	}
@@ -430,12 +430,12 @@ public class cppbridge extends payInterface{
 		{
 			SharedPreferences spp = bridge.context.getSharedPreferences("SP", 0);
 
-			String aaa = "PayInfo"+bridge.curpay_check;
+			String key = "PayInfo"+bridge.curpay_check;
 			if(bridge.curPayStage >= 0 && i == 0)
-	    		aaa += bridge.curPayStage;
+	    		key += bridge.curPayStage;
 
-			print("get"+aaa);
-			boolean ispay = spp.getBoolean(aaa, false);
+			print("get"+key);
+			boolean ispay = spp.getBoolean(key, false);
 			
 			print("get result "+ispay);
 			if(ispay){
@@ -585,8 +585,8 @@ public class cppbridge extends payInterface{
 			create(fileName,message,true);
 		}
 		else {
-			File file1 = new File("/mnt/sdcard/SAVE/");
-			file1.mkdirs();
+			File dir = new File("/mnt/sdcard/SAVE/");
+			dir.mkdirs();
 			create(fileName,message,false);
 		}
 	}
