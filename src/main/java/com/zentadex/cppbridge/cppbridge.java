@@ -235,7 +235,7 @@ public class cppbridge extends payInterface{
 		if(save != null && save[curpay_check])
 		{
 			print("save pay result");
-			SharedPreferences sp = context.getSharedPreferences("SP", 0);
+			SharedPreferences sp = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = sp.edit();
 	    	
 	    	String key = "PayInfo"+bridge.curpay_check;
@@ -428,7 +428,7 @@ public class cppbridge extends payInterface{
 		print(bridge.save ==null?"save = null":"save !=null");
 		if(bridge.save != null && bridge.save[bridge.curpay_check])
 		{
-			SharedPreferences spp = bridge.context.getSharedPreferences("SP", 0);
+			SharedPreferences spp = bridge.context.getSharedPreferences("SP", Context.MODE_PRIVATE);
 
 			String key = "PayInfo"+bridge.curpay_check;
 			if(bridge.curPayStage >= 0 && i == 0)
@@ -501,13 +501,13 @@ public class cppbridge extends payInterface{
 				Toast.makeText(context, "购买失败", 1000).show();
 			}else if(msg.what == 2005)
 			{
-                Toast.makeText(context, payOkInfo[bridge.curpay_check], 0).show();
+                Toast.makeText(context, payOkInfo[bridge.curpay_check], Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 2006)
 			{
-                Toast.makeText(context, payCancelInfo[bridge.curpay_check], 0).show();
+                Toast.makeText(context, payCancelInfo[bridge.curpay_check], Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 2007)
 			{
-                Toast.makeText(context, payFaildInfo[bridge.curpay_check], 0).show();
+                Toast.makeText(context, payFaildInfo[bridge.curpay_check], Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
