@@ -561,8 +561,7 @@ public class cppbridge extends payInterface{
 				while ((ic = in.read(buffer)) > 0) {
 					dos.write(buffer, 0, ic);
 				}
-				byte[] myData = baos.toByteArray();
-				strReturn = new String(myData, "UTF-8");
+				strReturn = new String(baos.toByteArray(), "UTF-8");
 				in.close();
 			}
 		    
